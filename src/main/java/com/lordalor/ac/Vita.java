@@ -192,14 +192,14 @@ public  class Vita extends WallpaperService {
             }
         }
 
-        public void surfaceChanged(SurfaceHolder mHolder, int format, int width, int height) {
+        public void onSurfaceChanged(SurfaceHolder mHolder, int format, int width, int height) {
              drawFrame();
         }
 
-        public void surfaceCreated(SurfaceHolder mHolder) {
+        public void onSurfaceCreated(SurfaceHolder mHolder) {
         }
 
-        public void surfaceDestroyed(SurfaceHolder holder) {
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
         	bg.recycle();
 			bg0.recycle();
 			bg1.recycle();
