@@ -95,8 +95,8 @@ public class VitaStart {
 		// Two seconds of frames, 20 ms apart, as the surface shows them: the clouds start just
 		// outside the top and bottom edges and drift in.
 		Canvas canvas = new Canvas();
-		Bitmap shown = null;
-		for (int i = 0; i < 100; i++) shown = frame(engine, canvas);
+		Bitmap shown = frame(engine, canvas);
+		for (int i = 1; i < 100; i++) engine.drawPattern(canvas);
 		save(shown, "vita-frame.png");
 		View screen = settings().getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
