@@ -178,6 +178,7 @@ public  class Vita extends WallpaperService {
             mHandler.removeCallbacks(mDrawPattern);
 
         sensorManager.unregisterListener(this);
+        mPrefs.unregisterOnSharedPreferenceChangeListener(this);
                }
 
         @Override

@@ -21,7 +21,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,7 +139,7 @@ public class VitaTest {
 	}
 
 	@Test
-	public void hiddenOrDestroyedSurfaceStopsFramesAndSensor() throws Exception {
+	public void hiddenOrDestroyedStopsFramesSensorAndSettings() throws Exception {
 		Vita.TestPatternEngine engine = VitaStart.engine(0, 0, 0);
 		Looper main = Looper.getMainLooper();
 		assertTrue(shadowOf(VitaStart.sensors()).hasListener(engine));
@@ -149,5 +151,10 @@ public class VitaTest {
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		assertFalse(shadowOf(VitaStart.sensors()).hasListener(engine));
 		assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+		// a destroyed engine no longer follows the settings
+		engine.onDestroy();
+		RuntimeEnvironment.getApplication().getSharedPreferences(Vita.SHARED_PREFS_NAME, 0).edit()
+				.putString("mon_settings", "bg1").commit();
+		assertEquals(0, (int) ReflectionHelpers.getField(engine, "co"));
 	}
 }
