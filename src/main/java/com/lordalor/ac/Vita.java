@@ -132,7 +132,6 @@ public  class Vita extends WallpaperService {
 			 // The first space-separated token must parse as an int. Zero draws the compass b0,
 			 // and any other value draws overlay b.
 			 co=Integer.parseInt(coord[0]);
-			this.co=Integer.valueOf(coord[0]);
 		}
 		
 		public  void readtt(String tt) {
@@ -140,7 +139,6 @@ public  class Vita extends WallpaperService {
 			String[] p=getResources().getStringArray(ttn);
 			 String[] coord=p[0].split(" ");
 			 this.tt=Integer.parseInt(coord[0]);
-			this.tt=Integer.valueOf(coord[0]);
 		}
 		
 		public  void readbs(String bs) {
@@ -148,7 +146,6 @@ public  class Vita extends WallpaperService {
 			String[] p=getResources().getStringArray(bsn);
 			 String[] coord=p[0].split(" ");
 			 this.bs=Integer.parseInt(coord[0]);
-			this.bs=Integer.valueOf(coord[0]);
 		}
 		
 		public  void readcl(String cl) {
@@ -156,7 +153,6 @@ public  class Vita extends WallpaperService {
 			String[] p=getResources().getStringArray(cln);
 			 String[] coord=p[0].split(" ");
 			 this.cl0=Integer.parseInt(coord[0]);
-			this.cl0=Integer.valueOf(coord[0]);
 		}
        
 
