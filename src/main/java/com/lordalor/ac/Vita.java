@@ -70,25 +70,18 @@ public  class Vita extends WallpaperService {
          private SharedPreferences mPrefs;
 		TestPatternEngine() { 
 		    
-			getSurfaceHolder();
 			sensorManager=(SensorManager)getSystemService(SENSOR_SERVICE);
 			sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION); 	
-	Bitmap bg= BitmapFactory.decodeResource(getResources(), R.drawable.bg);
-    Bitmap bg0= BitmapFactory.decodeResource(getResources(), R.drawable.bg0);
-    Bitmap bg1 = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
-    Bitmap cl = BitmapFactory.decodeResource(getResources(), R.drawable.cl);
-    Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.b);
-    Bitmap b0 = BitmapFactory.decodeResource(getResources(), R.drawable.b0);
+	bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
+    bg0 = BitmapFactory.decodeResource(getResources(), R.drawable.bg0);
+    bg1 = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
+    cl = BitmapFactory.decodeResource(getResources(), R.drawable.cl);
+    b = BitmapFactory.decodeResource(getResources(), R.drawable.b);
+    b0 = BitmapFactory.decodeResource(getResources(), R.drawable.b0);
  	// Width and Height come from bg0 and set every centre and wrap bound.
  	Width=bg0.getWidth();
 	Height=bg0.getHeight();
  
-	this.bg = bg;
-	this.bg0 = bg0;
-	this.bg1 = bg1;
-	this.cl=cl;
-	this.b = b;
-	this.b0 = b0;
 	// Each layer starts centred on bg0 plus a random 0–100 px. One begins just above the top and
 	// the other at the bottom.
 	clx= -(cl.getWidth()-bg0.getWidth()) / 2 +(float)Math.random()*100;
