@@ -17,6 +17,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
 import java.util.Calendar;
@@ -52,14 +53,14 @@ public  class Vita extends WallpaperService {
          private Sensor sensor;
          private int bs;
          private int co;
-         private int kkk, ypp = 0; 
+         private int sensorDelay = SensorManager.SENSOR_DELAY_FASTEST, ypp = 0; 
          private float km, xm, ym;
          private Matrix mMatrix = new Matrix();
          private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
          private int gw = getResources().getDisplayMetrics().widthPixels * 2;
          private int gh = getResources().getDisplayMetrics().heightPixels;
          private float scafac = 1f;
-         private int gff = getResources().getDisplayMetrics().densityDpi;
+         private int densityDpi = getResources().getDisplayMetrics().densityDpi;
          private Bitmap bg, bg0, bg1, cl, b, b0;
          private int Width, Height;
          private float clx, clx1, cly, cly1;
@@ -86,18 +87,17 @@ public  class Vita extends WallpaperService {
 	// the other at the bottom.
 	clx= -(cl.getWidth()-bg0.getWidth()) / 2 +(float)Math.random()*100;
 	clx1= -(cl.getWidth() - bg0.getWidth()) / 2+(float)Math.random()*100;
-	cly = -cl.getHeight()/1;
-	cly1 = Height/1;
+	cly = -cl.getHeight();
+	cly1 = Height;
 	// gw is twice the display width, so a 720 px width gives gw 1440 and scale 1.5. At 160 dpi a
 	// 480 px width gives 1.5 as well.
 	if(gw==1440) scafac=1.5f;
 	if(gw==1600) scafac=1.67f;
-	if(gff==160) {if(gw==960) scafac=1.5f;}
+	if(densityDpi==DisplayMetrics.DENSITY_MEDIUM) {if(gw==960) scafac=1.5f;}
 	
-	// kkk is 0 here, the same value as SensorManager.SENSOR_DELAY_FASTEST.
-	sensorManager.registerListener(this, sensor,kkk);
+	sensorManager.registerListener(this, sensor,sensorDelay);
 	
-        mPrefs = Vita.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        mPrefs = Vita.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
         // A null key loads all four settings before the first frame, since every key is reread
         // anyway.
@@ -175,7 +175,7 @@ public  class Vita extends WallpaperService {
             mVisible = visible;
             if (visible) {
                 drawFrame();
-                sensorManager.registerListener(this, sensor,kkk);
+                sensorManager.registerListener(this, sensor,sensorDelay);
             } else {
                 mHandler.removeCallbacks(mDrawPattern);
                 sensorManager.unregisterListener(this);
